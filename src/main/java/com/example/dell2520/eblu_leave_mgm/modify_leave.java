@@ -78,7 +78,7 @@ public class modify_leave extends AppCompatActivity {
         message = findViewById(R.id.message);
         submit_leave = findViewById(R.id.submit_leave);
 
-        new fetch_data().execute(user_name.toString(),rowid.toString());
+        load();
 
         checkbox_first.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -135,6 +135,10 @@ public class modify_leave extends AppCompatActivity {
                 return netInfo != null && netInfo.isConnectedOrConnecting();
             }
         });
+    }
+
+    void load() {
+        new fetch_data().execute(user_name.toString(),rowid.toString());
     }
 
     public void showDatePickerDialog(View v) {
