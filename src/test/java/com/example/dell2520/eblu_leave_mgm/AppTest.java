@@ -1,5 +1,6 @@
 package com.example.dell2520.eblu_leave_mgm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,12 @@ import android.widget.TextView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -105,6 +111,27 @@ public abstract class AppTest {
 
     void offline() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    static String date(int daysFromToday) {
+        return LocalDate.now().plusDays(daysFromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+    }
+
+    /** Sends the backend a page request as the app does, and reads its JSON answer. */
+    static JSONObject backend(String page) {
+        try {
+            return new JSONObject(new HttpHandler().makeServiceCall("https://leave-portal.example/LMS/nbK_ps_lvmgm/" + page));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Applies for a leave of that user in GPIL as apply_leave does, and returns its row number. */
+    static String applied(String user, String type, String from, String to) throws JSONException {
+        JSONObject answer = backend("applyleave.php?ref_no=0&uname=" + user + "&type=" + type + "&reason=Setup&fhalf=N&lhalf=N&txtFrom="
+                + from + "&txtTo=" + to + "&plant=GPIL");
+        assertEquals(answer.getString("message"), 1, answer.getInt("success"));
+        return backend("leave_history.php?user=" + user + "&plant=GPIL").getJSONArray("history_leave").getJSONObject(0).getString("rowno");
     }
 
     static boolean visible(View view) {
