@@ -28,7 +28,7 @@ public class change_password extends AppCompatActivity {
     Button submit;
     String user_name, plant, alert_msg;
     String link = "LMS/nbK_ps_lvmgm";
-    int flag = 1;
+    int flag;
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_MSG = "message";
     private String TAG = change_password.class.getSimpleName();
@@ -78,13 +78,16 @@ public class change_password extends AppCompatActivity {
                     + "&old=" + Uri.encode(params[0]) + "&new=" + Uri.encode(params[1]) + "&plant=" + plant;
             String jsonStr = new HttpHandler().makeServiceCall(url);
             Log.e(TAG, "Response from url: " + jsonStr);
+            flag = 1;
             alert_msg = "Couldn't get json from server.";
-            try {
-                JSONObject jsonObj = new JSONObject(jsonStr);
-                flag = jsonObj.getInt(TAG_SUCCESS) == 1 ? 0 : 1;
-                alert_msg = jsonObj.getString(TAG_MSG);
-            } catch (JSONException | NullPointerException e) {
-                flag = 1;
+            if (jsonStr != null) {
+                try {
+                    JSONObject jsonObj = new JSONObject(jsonStr);
+                    flag = jsonObj.getInt(TAG_SUCCESS) == 1 ? 0 : 1;
+                    alert_msg = jsonObj.getString(TAG_MSG);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
