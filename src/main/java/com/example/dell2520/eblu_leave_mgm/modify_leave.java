@@ -137,6 +137,7 @@ public class modify_leave extends AppCompatActivity {
         });
     }
 
+    /** Loads the leave being modified into the form; apply_leave, a new leave, loads nothing. */
     void load() {
         new fetch_data().execute(user_name.toString(),rowid.toString());
     }
