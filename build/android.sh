@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Android build steps that Maven has no plugin for, run in generate-sources:
+# Android build steps that Maven has no plugin for, run in generate-sources: installs Debian's
+# aapt and android-framework-res when they are missing,
 # unpacks the AARs that maven-dependency-plugin copied into target/aars, compiles the resources
 # with Debian's aapt (R.java for the app and every library package, and the resource APK), and
 # writes the config that points Robolectric at the manifest and that APK.
@@ -8,8 +9,10 @@ cd "$(dirname "$0")/.."
 target=$PWD/target
 app=com.example.dell2520.eblu_leave_mgm
 framework=/usr/share/android-framework-res/framework-res.apk
-command -v aapt >/dev/null && [ -f "$framework" ] ||
-  { echo "needs Debian's aapt and android-framework-res (see .ci/run)" >&2; exit 1; }
+if ! command -v aapt >/dev/null || [ ! -f "$framework" ]; then
+  apt-get update
+  DEBIAN_FRONTEND=noninteractive apt-get install -y aapt android-framework-res
+fi
 
 rm -rf "$target/aar" "$target/generated-sources/r"
 mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r" "$target/tmp"
