@@ -114,13 +114,8 @@ public class history extends AppCompatActivity implements AdapterView.OnItemClic
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
+            finish();
         }
         return true;
-    }
-
-    @Override
-    public void onBackPressed() {
-        finish();
     }
 }
