@@ -140,6 +140,11 @@ public class MainActivity extends AppCompatActivity {
             String jsonStr = sh.makeServiceCall(url);
 
             Log.e(TAG, "Response from url: " + jsonStr);
+            if (jsonStr == null) {
+                flag=1;
+                get_msg="Couldn't get json from server.";
+                return null;
+            }
 
             try {
                 JSONObject jsonObj = new JSONObject(jsonStr);
@@ -182,6 +187,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                flag=1;
+                get_msg="Json parsing error: " + e.getMessage();
             }
 
             return null;

@@ -41,9 +41,8 @@ public class SD017_dash extends AppCompatActivity{
     int flag = 0;
     String title = "My Dashboard";
     /**
-     * Holds the most recently created dashboard. It is set in onCreate and never cleared here, so
-     * it still refers to the activity after that activity finishes, and it is null before the
-     * first onCreate.
+     * Holds the most recently created dashboard. It is set in onCreate and cleared in onDestroy,
+     * so it is null before the first onCreate and once that dashboard is destroyed.
      */
     static SD017_dash SD017_dash;
     ImageView logt;
@@ -348,8 +347,7 @@ public class SD017_dash extends AppCompatActivity{
 
     }
     /**
-     * Returns the static reference above, which may be null or a finished instance, so callers
-     * must not assume a live activity.
+     * Returns the static reference above, which is null when no dashboard is alive.
      */
     public static SD017_dash getInstance(){
         return SD017_dash;
@@ -401,5 +399,6 @@ public class SD017_dash extends AppCompatActivity{
         super.onDestroy();
         Log.v(TAG, "- ON DESTROY -");
         mHandler.removeCallbacksAndMessages(null);
+        if (SD017_dash == this) SD017_dash = null;
     }
 }

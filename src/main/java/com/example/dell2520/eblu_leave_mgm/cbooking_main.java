@@ -289,10 +289,14 @@ public class cbooking_main extends AppCompatActivity {
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url);
             Log.e(TAG, "Response from url: " + jsonStr);
+            if (jsonStr == null) {
+                flag = 1;
+                alert_msg = "Couldn't get json from server.";
+                return null;
+            }
             try {
                 // The response must carry an integer "success" and a string "message". A success
-                // of 1 sets flag 0; any other value sets flag 1. On a parse failure, flag and
-                // alert_msg keep their earlier values.
+                // of 1 sets flag 0; any other value, or a parse failure, sets flag 1.
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 int success = jsonObj.getInt(TAG_SUCCESS);
                 String messege_new = jsonObj.getString(TAG_MSG);
@@ -306,6 +310,8 @@ public class cbooking_main extends AppCompatActivity {
             } catch (final JSONException e)
             {
                 e.printStackTrace();
+                flag = 1;
+                alert_msg = "Json parsing error: " + e.getMessage();
             }
             return null;
         }

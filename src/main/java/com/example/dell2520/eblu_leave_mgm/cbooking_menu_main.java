@@ -139,11 +139,11 @@ public class cbooking_menu_main extends AppCompatActivity {
                     }
                 },
                 new Response.ErrorListener() {
-                    // Errors are ignored, so the progress bar stays visible and the list stays
-                    // empty.
+                    // On an error the progress bar hides, the list stays empty and a toast says so.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        simpleProgressBar.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), "Couldn't get json from server.", Toast.LENGTH_LONG).show();
                     }
                 });
 

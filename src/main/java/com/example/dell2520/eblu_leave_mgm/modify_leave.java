@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -228,7 +229,7 @@ public class modify_leave extends AppCompatActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            url = "https://leave-server.example/"+ link+ "/applyleave.php?ref_no=" + ref_no + "&uname=" + user +"&type=" + ltype + "&reason=" + mess_url + "&fhalf=" + fdata + "&lhalf=" + ldata + "&txtFrom=" + fdate + "&txtTo=" + tdate + "&plant=" + plant;
+            url = "https://leave-server.example/"+ link+ "/applyleave.php?ref_no=" + ref_no + "&uname=" + Uri.encode(user) +"&type=" + Uri.encode(ltype) + "&reason=" + mess_url + "&fhalf=" + fdata + "&lhalf=" + ldata + "&txtFrom=" + fdate + "&txtTo=" + tdate + "&plant=" + Uri.encode(plant);
             HttpHandler sh = new HttpHandler();
             // Making a request to url and getting response
             String jsonStr = sh.makeServiceCall(url);
@@ -250,11 +251,15 @@ public class modify_leave extends AppCompatActivity {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    flag = 1;
+                    alert_msg = "Json parsing error: " + e.getMessage();
 
                 }
 
             } else {
                 Log.e(TAG, "Couldn't get json from server.");
+                flag = 1;
+                alert_msg = "Couldn't get json from server.";
             }
             return null;
         }
@@ -263,6 +268,7 @@ public class modify_leave extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
             // Dismiss the progress dialog
             pDialog.dismiss();
+            if (isFinishing()) return;
             if (flag == 1) {
                 View alertLayout2 = getLayoutInflater().inflate(R.layout.leave_submit_alert, null);
                 TextView mess_new;

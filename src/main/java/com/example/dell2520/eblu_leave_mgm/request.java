@@ -137,6 +137,7 @@ public class request extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                flag=1;
             }
             return null;
         }

@@ -133,6 +133,10 @@ public class splashscreen extends AppCompatActivity {
             HttpHandler sh = new HttpHandler();
             String jsonStr = sh.makeServiceCall(url);
             Log.e(TAG, "Response from url: " + jsonStr);
+            if (jsonStr == null) {
+                flag=2;
+                return null;
+            }
             try {
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 int success=jsonObj.getInt(TAG_SUCCESS);
@@ -169,6 +173,7 @@ public class splashscreen extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                flag=2;
             }
             return null;
         }
@@ -199,9 +204,16 @@ public class splashscreen extends AppCompatActivity {
             else
             {
                 simpleProgressBar.setVisibility(View.GONE);
+                if(flag==2) Toast.makeText(context, "Couldn't get json from server.", Toast.LENGTH_LONG).show();
             }
 
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sp_screen == this) sp_screen = null;
     }
 }

@@ -15,14 +15,20 @@ import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     Application app;
+    final List<String> failing = new ArrayList<>();
 
     @Before
     public void startFirebase() {
@@ -46,6 +53,24 @@ public abstract class AppTest {
         if (FirebaseApp.getApps(app).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class);
         }
+    }
+
+    /** Has the backend answer that page with this status and body until the test ends, as a failing server would. */
+    void backendAnswers(String page, int status, String body) {
+        String path = "/LMS/nbK_ps_lvmgm/" + page;
+        ((HttpServer) System.getProperties().get("backend.server")).createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        failing.add(path);
+    }
+
+    @After
+    public void mendBackend() {
+        for (String path : failing) ((HttpServer) System.getProperties().get("backend.server")).removeContext(path);
     }
 
     /** Runs the main looper until the condition holds, while background tasks and the backend answer. */

@@ -99,13 +99,25 @@ public class CanteenTest extends AppTest {
     }
 
     @Test
-    public void bookingForADayBeforeTodayIsRefused() {
+    public void refusedOrUnreadableBookingKeepsTheScreenOpen() {
         cbooking_main screen = bookingScreen();
         type(screen, R.id.from_date, date(-1));
         screen.total_id = "1/";
         click(screen, R.id.submit_leave);
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
         assertEquals("Booking date " + date(-1) + " is before today.", dialogText(R.id.alert));
+        backendAnswers("canteen_booking.php", 200, "<html>Server error</html>");
+        click(screen, R.id.submit_leave);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
+        waitFor(() -> dialogText(R.id.alert).startsWith("Json parsing error"));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void menuThatCantBeFetchedIsReported() {
+        backendAnswers("canteen_menu_item.php", 500, "Server error");
+        cbooking_menu_main menu = open(intent(cbooking_menu_main.class, "user_name", "1001", "plant", "GPIL"));
+        waitFor(() -> "Couldn't get json from server.".equals(toast()));
+        assertFalse(visible(menu.findViewById(R.id.simpleProgressBar)));
     }
 }

@@ -2,12 +2,16 @@ package com.example.dell2520.eblu_leave_mgm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
@@ -19,6 +23,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LeaveTest extends AppTest {
@@ -91,12 +97,31 @@ public class LeaveTest extends AppTest {
     }
 
     @Test
-    public void backendRefusesLeaveBeyondBalance() {
+    public void refusedOrFailedLeaveIsShownAsNotApplied() {
         apply_leave screen = form("1003", "EL");
         type(screen, R.id.from_date, date(10));
         submit(screen, "Family function");
         assertEquals("Not enough EL: 1 days asked, 0 left.", dialogText(R.id.alert));
+        backendAnswers("applyleave.php", 500, "Server error");
+        submit(screen, "Family function");
+        waitFor(() -> dialogText(R.id.alert).equals("Couldn't get json from server."));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.enter_dash));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void answerAfterTheUserLeftShowsNoDialog() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        apply_leave screen = form("1002", "LWP");
+        type(screen, R.id.from_date, date(70));
+        submit(screen, "Travel");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.cancel();
+        screen.onBackPressed();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -41,11 +41,14 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void refusedLoginShowsTheServersMessage() {
-        loginScreen("1001", "wrong");
+    public void refusedOrFailedLoginShowsWhy() {
+        MainActivity login = loginScreen("1001", "wrong");
         assertEquals("Wrong employee no, password or plant.", dialogText(R.id.asd));
         assertFalse(new SessionManagement(app).isLoggedIn());
         assertNull(shadowOf(app).getNextStartedActivity());
+        backendAnswers("new_login.php", 500, "Server error");
+        click(login, R.id.log_in);
+        waitFor(() -> dialogText(R.id.asd).equals("Couldn't get json from server."));
     }
 
     @Test

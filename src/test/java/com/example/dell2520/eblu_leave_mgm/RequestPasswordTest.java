@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class RequestPasswordTest extends AppTest {
 
@@ -58,11 +59,17 @@ public class RequestPasswordTest extends AppTest {
     }
 
     @Test
-    public void refusedActionShowsSomeError() {
+    public void refusedOrUnreadableActionShowsSomeError() {
         request screen = requests();
         click(screen, R.id.accept);
         waitFor(() -> "Some Error".equals(toast()));
         assertFalse(screen.isFinishing());
+        ShadowToast.reset();
+        request fresh = requests();
+        backendAnswers("ac_bulk.php", 200, "{}");
+        click(fresh, R.id.accept);
+        waitFor(() -> "Some Error".equals(toast()));
+        assertFalse(fresh.isFinishing());
     }
 
     change_password passwordScreen(String old, String fresh, String repeat) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SplashDashboardTest extends AppTest {
 
@@ -30,6 +32,24 @@ public class SplashDashboardTest extends AppTest {
         assertEquals("06", dash.getStringExtra("pen_el"));
         assertEquals("00", dash.getStringExtra("pen_oh"));
         assertEquals("GPIL", dash.getStringExtra("plant"));
+    }
+
+    @Test
+    public void splashSaysSoWhenTheDashboardCantBeFetched() {
+        new SessionManagement(app).createLoginSession("1002", "GPIL", "N");
+        splashscreen splash = open(intent(splashscreen.class));
+        backendAnswers("leave_dashboard.php", 500, "Server error");
+        click(splash, R.id.enter_dash);
+        waitFor(() -> "Couldn't get json from server.".equals(toast()));
+        assertFalse(visible(splash.findViewById(R.id.simpleProgressBar)));
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void destroyedDashboardIsNotKept() {
+        ActivityController<SD017_dash> dash = Robolectric.buildActivity(SD017_dash.class, dashboard("00").getIntent()).setup();
+        dash.pause().stop().destroy();
+        assertNull(SD017_dash.getInstance());
     }
 
     @Test
