@@ -60,7 +60,7 @@ public class cbooking_main extends AppCompatActivity {
     private static final String TAG_MSG = "message";
     /**
      * Written by submit_bill on the worker thread and read in onPostExecute. A value of 1 shows
-     * the server message in a dialog; 0 closes this screen.
+     * alert_msg (the server message, or why there is none) in a dialog; 0 closes this screen.
      */
     int flag = 0;
     int ref_no = 0;
