@@ -63,10 +63,10 @@ public class MainActivity extends AppCompatActivity {
         session=new SessionManagement(getApplicationContext());
         fcm_token= FirebaseInstanceId.getInstance().getToken();
 
-        user = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        log_in = (LinearLayout) findViewById(R.id.log_in);
-        spinner=(Spinner)findViewById(R.id.plant_spinner);
+        user = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        log_in = findViewById(R.id.log_in);
+        spinner=findViewById(R.id.plant_spinner);
         String[] plants = {"GPIL", "RR-ISPAT"};
 
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, plants);
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity {
 
                 View alertLayout2 = getLayoutInflater().inflate(R.layout.login_alert, null);
                 AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this.context);
-                TextView mess_new = (TextView) alertLayout2.findViewById(R.id.asd);
+                TextView mess_new = alertLayout2.findViewById(R.id.asd);
                 alert.setTitle("Important Note -");
                 mess_new.setText(get_msg);
                 alert.setView(alertLayout2);

@@ -61,10 +61,10 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
 
         public ViewHolder(View itemView,final OnItemClickListener1 listener1) {
             super(itemView);
-            rank_id=(TextView) itemView.findViewById(R.id.rank_id);
-            name = (TextView) itemView.findViewById(R.id.name);
-            mobile = (TextView)itemView.findViewById(R.id.mobile) ;
-            id = (TextView)itemView.findViewById(R.id.id);
+            rank_id=itemView.findViewById(R.id.rank_id);
+            name = itemView.findViewById(R.id.name);
+            mobile = itemView.findViewById(R.id.mobile) ;
+            id = itemView.findViewById(R.id.id);
             rank_id.setOnClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
                                             if(listener1 != null){

@@ -72,32 +72,32 @@ public class SD017_dash extends AppCompatActivity{
         request = intent.getStringExtra("request");
         plant = intent.getStringExtra("plant");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // getSupportActionBar is non-null here only because setSupportActionBar ran just above
         // with the layout's toolbar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(title);
-        user_det = (TextView) findViewById(R.id.user_det);
+        user_det = findViewById(R.id.user_det);
         user_det.setText(user_detail);
-        myButton1 =(TextView) findViewById(R.id.myButton1);
-        myButton2 = (TextView) findViewById(R.id.myButton2);
-        myButton3 = (TextView) findViewById(R.id.myButton3);
-        myButton4 = (TextView) findViewById(R.id.myButton4);
-        myButton5 = (TextView) findViewById(R.id.myButton5);
-        myButton6 = (TextView) findViewById(R.id.myButton6);
-        myButton7 = (TextView) findViewById(R.id.myButton7);
-        myButton8 = (TextView) findViewById(R.id.myButton8);
-        badge_notification_1 = (TextView) findViewById(R.id.badge_notification_1);
-        badge_notification_2 = (TextView) findViewById(R.id.badge_notification_2);
-        badge_notification_3 = (TextView) findViewById(R.id.badge_notification_3);
-        badge_notification_4 = (TextView) findViewById(R.id.badge_notification_4);
-        badge_notification_5 = (TextView) findViewById(R.id.badge_notification_5);
-        my_history = (Button) findViewById(R.id.my_history);
-        changepass = (Button) findViewById(R.id.changepass);
-        future = (Button) findViewById(R.id.future);
-        logt = (ImageView) findViewById(R.id.logout);
+        myButton1 = findViewById(R.id.myButton1);
+        myButton2 = findViewById(R.id.myButton2);
+        myButton3 = findViewById(R.id.myButton3);
+        myButton4 = findViewById(R.id.myButton4);
+        myButton5 = findViewById(R.id.myButton5);
+        myButton6 = findViewById(R.id.myButton6);
+        myButton7 = findViewById(R.id.myButton7);
+        myButton8 = findViewById(R.id.myButton8);
+        badge_notification_1 = findViewById(R.id.badge_notification_1);
+        badge_notification_2 = findViewById(R.id.badge_notification_2);
+        badge_notification_3 = findViewById(R.id.badge_notification_3);
+        badge_notification_4 = findViewById(R.id.badge_notification_4);
+        badge_notification_5 = findViewById(R.id.badge_notification_5);
+        my_history = findViewById(R.id.my_history);
+        changepass = findViewById(R.id.changepass);
+        future = findViewById(R.id.future);
+        logt = findViewById(R.id.logout);
         // Only the exact string "00" counts as none pending, so "0" or "" would still show a badge
         // with that text. INVISIBLE keeps the badge's space, so the tile layout does not shift.
         if(pen_el.equals("00")){

@@ -79,22 +79,22 @@ public class cbooking_main extends AppCompatActivity {
         plant = intent.getStringExtra("plant");
         title = "Canteen Booking";
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(title);
 
-        from_date = (TextView) findViewById(R.id.from_date);
-        to_date = (TextView) findViewById(R.id.to_date);
-        checkbox_first = (CheckBox) findViewById(R.id.checkbox_first);
-        checkbox_last = (CheckBox) findViewById(R.id.checkbox_last);
-        first_data = (EditText) findViewById(R.id.first_data);
-        last_data = (EditText) findViewById(R.id.last_data);
-        message = (TextView) findViewById(R.id.message);
-        price_view = (TextView) findViewById(R.id.price_view);
-        submit_leave = (Button) findViewById(R.id.submit_leave);
-        view_booking = (Button) findViewById(R.id.view_booking);
+        from_date = findViewById(R.id.from_date);
+        to_date = findViewById(R.id.to_date);
+        checkbox_first = findViewById(R.id.checkbox_first);
+        checkbox_last = findViewById(R.id.checkbox_last);
+        first_data = findViewById(R.id.first_data);
+        last_data = findViewById(R.id.last_data);
+        message = findViewById(R.id.message);
+        price_view = findViewById(R.id.price_view);
+        submit_leave = findViewById(R.id.submit_leave);
+        view_booking = findViewById(R.id.view_booking);
 
         // Mirrors the checkbox into first_data as "Y" or "N".
         checkbox_first.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -160,8 +160,8 @@ public class cbooking_main extends AppCompatActivity {
                     LayoutInflater inflater44 = getLayoutInflater();
                     View alertLayout44 = inflater44.inflate(R.layout.confirm_book_menu, null);
 
-                    final TextView yes4 = (TextView) alertLayout44.findViewById(R.id.yes);
-                    ImageView no4 = (ImageView) alertLayout44.findViewById(R.id.no);
+                    final TextView yes4 = alertLayout44.findViewById(R.id.yes);
+                    ImageView no4 = alertLayout44.findViewById(R.id.no);
 
                     AlertDialog.Builder alert44 = new AlertDialog.Builder(context);
 
@@ -323,7 +323,7 @@ public class cbooking_main extends AppCompatActivity {
             if (flag == 1) {
                 LayoutInflater inflater2 = getLayoutInflater();
                 View alertLayout2 = inflater2.inflate(R.layout.leave_submit_alert, null);
-                final TextView mess_new = (TextView) alertLayout2.findViewById(R.id.alert);
+                final TextView mess_new = alertLayout2.findViewById(R.id.alert);
 
 
                 android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);

@@ -86,7 +86,7 @@ public class cbooking_menu_main extends AppCompatActivity {
         user_name = intent.getStringExtra("user_name");
         plant = intent.getStringExtra("plant");
         title = "Total Price 0 Rs.";
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -94,11 +94,11 @@ public class cbooking_menu_main extends AppCompatActivity {
         getSupportActionBar().setTitle(title);
 
         GetDataAdapter = new ArrayList<>();
-        message = (TextView) findViewById(R.id.message);
+        message = findViewById(R.id.message);
 
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
 
-        simpleProgressBar = (ProgressBar) findViewById(R.id.simpleProgressBar);
+        simpleProgressBar = findViewById(R.id.simpleProgressBar);
         simpleProgressBar.setVisibility(View.VISIBLE);
 
         linearLayoutManager = new LinearLayoutManager(getApplicationContext(),LinearLayoutManager.VERTICAL,false);

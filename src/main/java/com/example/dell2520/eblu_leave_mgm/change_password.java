@@ -40,15 +40,15 @@ public class change_password extends AppCompatActivity {
         Intent intent = getIntent();
         user_name = intent.getStringExtra("user_name");
         plant = intent.getStringExtra("plant");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Change Password");
-        old_password = (EditText) findViewById(R.id.old_password);
-        new_password = (EditText) findViewById(R.id.new_password);
-        repeat_password = (EditText) findViewById(R.id.repeat_password);
-        submit = (Button) findViewById(R.id.submit);
+        old_password = findViewById(R.id.old_password);
+        new_password = findViewById(R.id.new_password);
+        repeat_password = findViewById(R.id.repeat_password);
+        submit = findViewById(R.id.submit);
 
         submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -46,13 +46,13 @@ public class history extends AppCompatActivity implements AdapterView.OnItemClic
         Intent intent = getIntent();
         user_name = intent.getStringExtra("user_name");
         plant = intent.getStringExtra("plant");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(header);
-        lv = (ListView) findViewById(R.id.list);
-        simpleProgressBar = (ProgressBar) findViewById(R.id.simpleProgressBar);
+        lv = findViewById(R.id.list);
+        simpleProgressBar = findViewById(R.id.simpleProgressBar);
         lv.setOnItemClickListener(this);
         new LoadEvents().execute();
     }

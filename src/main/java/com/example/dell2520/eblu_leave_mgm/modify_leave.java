@@ -272,7 +272,7 @@ public class modify_leave extends AppCompatActivity {
             if (flag == 1) {
                 View alertLayout2 = getLayoutInflater().inflate(R.layout.leave_submit_alert, null);
                 TextView mess_new;
-                mess_new = (TextView) alertLayout2.findViewById(R.id.alert);
+                mess_new = alertLayout2.findViewById(R.id.alert);
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 alert.setTitle("Leave Alert -");
                 mess_new.setText(alert_msg);
@@ -289,8 +289,8 @@ public class modify_leave extends AppCompatActivity {
                 View alertLayout2 = getLayoutInflater().inflate(R.layout.leave_submit_alert1, null);
                 TextView mess_new;
                 LinearLayout back;
-                mess_new = (TextView) alertLayout2.findViewById(R.id.alert);
-                back = (LinearLayout) alertLayout2.findViewById(R.id.enter_dash);
+                mess_new = alertLayout2.findViewById(R.id.alert);
+                back = alertLayout2.findViewById(R.id.enter_dash);
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 alert.setTitle("Leave Alert -");
                 mess_new.setText(alert_msg);

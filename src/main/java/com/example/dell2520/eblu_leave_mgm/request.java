@@ -57,17 +57,17 @@ public class request extends AppCompatActivity {
         Intent intent = getIntent();
         user_name = intent.getStringExtra("user_name");
         plant=intent.getStringExtra("plant");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(header);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        lv = (ListView) findViewById(R.id.list);
-        simpleProgressBar =(ProgressBar) findViewById(R.id.simpleProgressBar);
-        selected = (TextView)findViewById(R.id.selected);
-        accept = (Button)findViewById(R.id.accept);
-        reject = (Button)findViewById(R.id.reject);
+        lv = findViewById(R.id.list);
+        simpleProgressBar = findViewById(R.id.simpleProgressBar);
+        selected = findViewById(R.id.selected);
+        accept = findViewById(R.id.accept);
+        reject = findViewById(R.id.reject);
         new LoadEvents().execute();
         accept.setOnClickListener(new View.OnClickListener() {
             @Override

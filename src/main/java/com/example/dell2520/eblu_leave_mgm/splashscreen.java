@@ -71,9 +71,9 @@ public class splashscreen extends AppCompatActivity {
             mode=intent.getStringExtra("mode");
         }
 
-        enter_dash = (LinearLayout) findViewById(R.id.enter_dash);
-        logout = (Button) findViewById(R.id.logout);
-        simpleProgressBar = (ProgressBar) findViewById(R.id.simpleProgressBar);
+        enter_dash = findViewById(R.id.enter_dash);
+        logout = findViewById(R.id.logout);
+        simpleProgressBar = findViewById(R.id.simpleProgressBar);
         Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         enter_dash.setOnClickListener(new View.OnClickListener() {
             @Override
