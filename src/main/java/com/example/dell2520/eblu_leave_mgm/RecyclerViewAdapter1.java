@@ -34,7 +34,6 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
     public void onBindViewHolder(ViewHolder Viewholder, int position) {
 
         GetDataAdapter1 getDataAdapter1 =  getDataAdapter.get(position);
-        getDataAdapter1.getImageText();
 
         Viewholder.name.setText(getDataAdapter1.getImageText());
         Viewholder.mobile.setText(getDataAdapter1.getImageDiscount());

@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -74,7 +73,6 @@ public class splashscreen extends AppCompatActivity {
         enter_dash = findViewById(R.id.enter_dash);
         logout = findViewById(R.id.logout);
         simpleProgressBar = findViewById(R.id.simpleProgressBar);
-        Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         enter_dash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
