@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
             if(flag==1) {
 
                 View alertLayout2 = getLayoutInflater().inflate(R.layout.login_alert, null);
-                AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this.context);
+                AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 TextView mess_new = alertLayout2.findViewById(R.id.asd);
                 alert.setTitle("Important Note -");
                 mess_new.setText(get_msg);
