@@ -20,7 +20,7 @@ public class SessionManagement {
     Context _context;
 
     // Shared preferences mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Sharedpref file name
     private static final String PREF_NAME = "eblu_leave_mgm";
