@@ -1,11 +1,11 @@
 package com.example.dell2520.eblu_leave_mgm;
 
 public class GetDataAdapter1 {
-    public String ImageText;
+    public String MenuName;
 
-    public String ImageDiscount;
+    public String MenuPrice;
 
-    public String ImagePrice;
+    public String MenuId;
     public boolean isImageChanged;
     public boolean isImageChanged() {
         return isImageChanged;
@@ -15,27 +15,27 @@ public class GetDataAdapter1 {
         isImageChanged = imageChanged;
     }
 
-    public String getImageText() {
-        return ImageText;
+    public String getMenuName() {
+        return MenuName;
     }
 
-    public void setImageText(String ImageText) {
-        this.ImageText = ImageText;
+    public void setMenuName(String MenuName) {
+        this.MenuName = MenuName;
     }
 
-    public String getImageDiscount() {
-        return ImageDiscount;
+    public String getMenuPrice() {
+        return MenuPrice;
     }
 
-    public void setImageDiscount(String ImageDiscount) {
-        this.ImageDiscount = ImageDiscount;
+    public void setMenuPrice(String MenuPrice) {
+        this.MenuPrice = MenuPrice;
     }
 
-    public String getImagePrice() {
-        return ImagePrice;
+    public String getMenuId() {
+        return MenuId;
     }
 
-    public void setImagePrice(String ImagePrice) {
-        this.ImagePrice = ImagePrice;
+    public void setMenuId(String MenuId) {
+        this.MenuId = MenuId;
     }
 }

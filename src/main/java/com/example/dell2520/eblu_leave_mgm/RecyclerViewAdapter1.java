@@ -35,9 +35,9 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
 
         GetDataAdapter1 getDataAdapter1 =  getDataAdapter.get(position);
 
-        Viewholder.name.setText(getDataAdapter1.getImageText());
-        Viewholder.mobile.setText(getDataAdapter1.getImageDiscount());
-        Viewholder.id.setText(getDataAdapter1.getImagePrice());
+        Viewholder.name.setText(getDataAdapter1.getMenuName());
+        Viewholder.mobile.setText(getDataAdapter1.getMenuPrice());
+        Viewholder.id.setText(getDataAdapter1.getMenuId());
         if (getDataAdapter.get(position).isImageChanged()) {
             Viewholder.rank_id.setText("-");
         } else {

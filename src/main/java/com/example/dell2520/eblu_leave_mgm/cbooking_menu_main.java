@@ -35,15 +35,10 @@ import org.json.JSONObject;
 public class cbooking_menu_main extends AppCompatActivity {
 
     JsonArrayRequest jsonArrayRequest;
-    /**
-     * These keys don't match the setters they feed. "menu_price" goes into setImageDiscount and
-     * "menu_id" into setImagePrice, so getImageDiscount holds the price and getImagePrice holds
-     * the id.
-     */
     String JSON_IMAGE_URL = "image_url";
-    String JSON_IMAGE_TEXT = "menu_name";
-    String JSON_IMAGE_DISCOUNT = "menu_price";
-    String JSON_IMAGE_PRICE = "menu_id" ;
+    String JSON_MENU_NAME = "menu_name";
+    String JSON_MENU_PRICE = "menu_price";
+    String JSON_MENU_ID = "menu_id" ;
     String JSON_IMAGE_ID = "image_id";
     RecyclerViewAdapter1 recyclerViewadapter ;
     List<GetDataAdapter1> GetDataAdapter;
@@ -113,9 +108,9 @@ public class cbooking_menu_main extends AppCompatActivity {
 
 
                     GetDataAdapter1 gt1 = GetDataAdapter.get(position);
-                    menu_name = gt1.getImageText().toString();
-                    menu_price = gt1.getImageDiscount().toString();
-                    menu_id = gt1.getImagePrice().toString();
+                    menu_name = gt1.getMenuName().toString();
+                    menu_price = gt1.getMenuPrice().toString();
+                    menu_id = gt1.getMenuId().toString();
                }
 
             @Override
@@ -165,13 +160,13 @@ public class cbooking_menu_main extends AppCompatActivity {
             try {
                 json = array.getJSONObject(i);
 
-                if(json.getString(JSON_IMAGE_TEXT).equals("")) {
+                if(json.getString(JSON_MENU_NAME).equals("")) {
                     recyclerView.setVisibility(View.GONE);
                 }else{
                     recyclerView.setVisibility(View.VISIBLE);
-                    GetDataAdapter11.setImageText(json.getString(JSON_IMAGE_TEXT));
-                    GetDataAdapter11.setImageDiscount(json.getString(JSON_IMAGE_DISCOUNT));
-                    GetDataAdapter11.setImagePrice(json.getString(JSON_IMAGE_PRICE));
+                    GetDataAdapter11.setMenuName(json.getString(JSON_MENU_NAME));
+                    GetDataAdapter11.setMenuPrice(json.getString(JSON_MENU_PRICE));
+                    GetDataAdapter11.setMenuId(json.getString(JSON_MENU_ID));
                 }
 
             } catch (JSONException e) {
