@@ -44,7 +44,7 @@ public class SD017_dash extends AppCompatActivity{
      * Holds the most recently created dashboard. It is set in onCreate and cleared in onDestroy,
      * so it is null before the first onCreate and once that dashboard is destroyed.
      */
-    static SD017_dash SD017_dash;
+    static SD017_dash instance;
     ImageView logt;
     private static final boolean VERBOSE = true;
     private static final String TAG_SUCCESS = "success";
@@ -57,7 +57,7 @@ public class SD017_dash extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         // This must run before the findViewById calls below, which look up views in this layout.
         setContentView(R.layout.my_dashboard);
-        SD017_dash = this;
+        instance = this;
         session1 = new SessionManagement(getApplicationContext());
 
         // The starting intent must carry pen_el, pen_sl, pen_cl, pen_oh and request. A missing
@@ -350,7 +350,7 @@ public class SD017_dash extends AppCompatActivity{
      * Returns the static reference above, which is null when no dashboard is alive.
      */
     public static SD017_dash getInstance(){
-        return SD017_dash;
+        return instance;
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -399,6 +399,6 @@ public class SD017_dash extends AppCompatActivity{
         super.onDestroy();
         Log.v(TAG, "- ON DESTROY -");
         mHandler.removeCallbacksAndMessages(null);
-        if (SD017_dash == this) SD017_dash = null;
+        if (instance == this) instance = null;
     }
 }
