@@ -27,8 +27,7 @@ public class RecyclerViewAdapter1 extends RecyclerView.Adapter<RecyclerViewAdapt
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.menu_list_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v,mListener1);
-        return viewHolder;
+        return new ViewHolder(v,mListener1);
     }
     @Override
     public void onBindViewHolder(ViewHolder Viewholder, int position) {

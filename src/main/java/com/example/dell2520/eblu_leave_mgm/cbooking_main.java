@@ -15,7 +15,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -157,8 +156,7 @@ public class cbooking_main extends AppCompatActivity {
                     Toast.makeText(cbooking_main.this, "No network connection", Toast.LENGTH_LONG).show();
                 }
                 else {
-                    LayoutInflater inflater44 = getLayoutInflater();
-                    View alertLayout44 = inflater44.inflate(R.layout.confirm_book_menu, null);
+                    View alertLayout44 = getLayoutInflater().inflate(R.layout.confirm_book_menu, null);
 
                     final TextView yes4 = alertLayout44.findViewById(R.id.yes);
                     ImageView no4 = alertLayout44.findViewById(R.id.no);
@@ -321,8 +319,7 @@ public class cbooking_main extends AppCompatActivity {
             // The dialog is not cancelable, so it stays until Ok is pressed, and the screen
             // remains open for another attempt.
             if (flag == 1) {
-                LayoutInflater inflater2 = getLayoutInflater();
-                View alertLayout2 = inflater2.inflate(R.layout.leave_submit_alert, null);
+                View alertLayout2 = getLayoutInflater().inflate(R.layout.leave_submit_alert, null);
                 final TextView mess_new = alertLayout2.findViewById(R.id.alert);
 
 

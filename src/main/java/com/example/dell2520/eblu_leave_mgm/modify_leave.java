@@ -271,8 +271,7 @@ public class modify_leave extends AppCompatActivity {
             if (isFinishing()) return;
             if (flag == 1) {
                 View alertLayout2 = getLayoutInflater().inflate(R.layout.leave_submit_alert, null);
-                TextView mess_new;
-                mess_new = alertLayout2.findViewById(R.id.alert);
+                TextView mess_new = alertLayout2.findViewById(R.id.alert);
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 alert.setTitle("Leave Alert -");
                 mess_new.setText(alert_msg);
@@ -287,10 +286,8 @@ public class modify_leave extends AppCompatActivity {
                 dialog2.show();
             } else {
                 View alertLayout2 = getLayoutInflater().inflate(R.layout.leave_submit_alert1, null);
-                TextView mess_new;
-                LinearLayout back;
-                mess_new = alertLayout2.findViewById(R.id.alert);
-                back = alertLayout2.findViewById(R.id.enter_dash);
+                TextView mess_new = alertLayout2.findViewById(R.id.alert);
+                LinearLayout back = alertLayout2.findViewById(R.id.enter_dash);
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 alert.setTitle("Leave Alert -");
                 mess_new.setText(alert_msg);

@@ -107,8 +107,8 @@ public class request extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            String user_name = params[0],selected;
-            selected = params[1];
+            String user_name = params[0];
+            String selected = params[1];
             String ac_type=params[2];
             String selected_url = null;
             try {

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -181,8 +180,7 @@ public class splashscreen extends AppCompatActivity {
             if(flag==1){
                 simpleProgressBar.setVisibility(View.GONE);
 
-                LayoutInflater inflater2 = getLayoutInflater();
-                View alertLayout2 = inflater2.inflate(R.layout.login_alert, null);
+                View alertLayout2 = getLayoutInflater().inflate(R.layout.login_alert, null);
 
                 final AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
